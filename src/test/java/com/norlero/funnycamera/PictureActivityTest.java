@@ -1,0 +1,153 @@
+package com.norlero.funnycamera;
+
+import static com.norlero.funnycamera.App.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.norlero.facebook.SessionEvents;
+import com.norlero.facebook.SessionStore;
+import com.norlero.facebook.Utility;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PictureActivityTest {
+
+	@Before
+	public void setUp() {
+		// The device's part: a DCIM folder and the media provider.
+		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+		Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
+		// Listeners of the earlier tests' screens stay registered in this process.
+		for (String list : new String[] { "authListeners", "logoutListeners" }) {
+			ReflectionHelpers.<List<?>>getStaticField(SessionEvents.class, list).clear();
+		}
+	}
+
+	/** Takes a photo on the live screen and opens it, as the camera button does. */
+	private static PictureActivity takePhoto() throws InterruptedException {
+		FunnyCameraLiveActivity live = startLive();
+		shadowOf(camera(live)).invokePreviewCallback(frame(640, 480, 81, 90, 240));
+		click(live, R.id.camerabutton);
+		PictureActivity picture = follow(live, PictureActivity.class);
+		for (int i = 0; i < 500 && picture.photoUri == null; i++) {
+			Thread.sleep(10);
+		}
+		assertNotNull("the media scan gave no Uri", picture.photoUri);
+		return picture;
+	}
+
+	private static void waitForToast(String text) throws InterruptedException {
+		for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void pictureScreenShowsOpensSetsAsWallpaperAndDiscardsThePhoto() throws Exception {
+		PictureActivity picture = takePhoto();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) picture.findViewById(R.id.surface_overlay)).getDrawable()).getBitmap();
+		assertEquals(640, shown.getWidth());
+
+		click(picture, R.id.gallery);
+		Intent view = shadowOf(picture).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals(picture.photoUri, view.getData());
+
+		click(picture, R.id.wallpaper);
+		Bitmap wallpaper = shadowOf(WallpaperManager.getInstance(picture)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertEquals(640, wallpaper.getWidth());
+		assertEquals(480, wallpaper.getHeight());
+		assertEquals("Фото установлено в качестве обоев", ShadowToast.getTextOfLatestToast());
+
+		click(picture, R.id.discardButton);
+		assertFalse(new File(picture.filename).exists());
+		assertTrue(picture.isFinishing());
+	}
+
+	@Test
+	public void shareLogsInStoresTheSessionAndUploadsThePhoto() throws Exception {
+		PictureActivity picture = takePhoto();
+		assertFalse(Utility.mFacebook.isSessionValid());
+
+		click(picture, R.id.facebookButton1);
+		waitForToast("Image uploaded");
+
+		String token = Utility.mFacebook.getAccessToken();
+		assertNotNull(token);
+		assertEquals(token, prefs("facebook-session").getString("access_token", null));
+		assertNotNull(Utility.userUID);
+		String response = ShadowLog.getLogsForTag("response").get(0).msg;
+		assertTrue(response, response.startsWith("{\"id\":\"" + Utility.userUID + "_"));
+	}
+
+	@Test
+	public void aRestoredSessionUploadsWithoutLogin() throws Exception {
+		com.facebook.android.Facebook stored = new com.facebook.android.Facebook(PictureActivity.APP_ID);
+		stored.setAccessToken("stored-token");
+		stored.setAccessExpires(System.currentTimeMillis() + 60000);
+		SessionStore.save(stored, RuntimeEnvironment.getApplication());
+		PictureActivity picture = takePhoto();
+
+		click(picture, R.id.facebookButton1);
+		waitForToast("Image uploaded");
+		assertEquals("stored-token", Utility.mFacebook.getAccessToken());
+	}
+
+	@Test
+	public void aLoginErrorReachesTheAuthListeners() {
+		final String[] failure = new String[1];
+		SessionEvents.addAuthListener(new SessionEvents.AuthListener() {
+			public void onAuthSucceed() {
+			}
+
+			public void onAuthFail(String error) {
+				failure[0] = error;
+			}
+		});
+		SessionEvents.onLoginError("Action Canceled");
+		assertEquals("Action Canceled", failure[0]);
+	}
+
+	@Test
+	public void scaleImageFitsTheUploadAndRefusesAnUnreadablePicture() throws Exception {
+		PictureActivity picture = takePhoto();
+		Bitmap large = Bitmap.createBitmap(1440, 600, Bitmap.Config.ARGB_8888);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture.filename)) {
+			large.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		byte[] jpeg = Utility.scaleImage(picture, picture.photoUri);
+		Bitmap scaled = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		assertEquals(720, scaled.getWidth());
+		assertEquals(300, scaled.getHeight());
+
+		new File(picture.filename).delete();
+		try {
+			Utility.scaleImage(picture, picture.photoUri);
+			fail("an unreadable picture must throw");
+		} catch (java.io.IOException expected) {
+		}
+	}
+}
