@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Environment;
@@ -61,7 +62,9 @@ public class LiveScreenTest {
 
 		click(live, R.id.camerabutton);
 
-		String filename = shadowOf(live).getNextStartedActivity().getStringExtra("filename");
+		Intent picture = shadowOf(live).getNextStartedActivity();
+		assertEquals(PictureActivity.class.getName(), picture.getComponent().getClassName());
+		String filename = picture.getStringExtra("filename");
 		assertTrue(filename, filename.matches(".*/DCIM/FunnyCamera/\\d{4}(_\\d\\d){5}IMG\\.jpg"));
 		try (FileInputStream in = new FileInputStream(filename)) {
 			assertEquals(0xFF, in.read());
@@ -92,12 +95,12 @@ public class LiveScreenTest {
 	}
 
 	@Test
-	public void torchTurnsOnAndOffAndIsHiddenOnCameraOne() {
+	public void torchTurnsOnAndOffAndIsHiddenWithoutFlashModesOrOnCameraOne() {
+		setFlashModes(0);
+		assertEquals(View.INVISIBLE, startLive().findViewById(R.id.flashButton).getVisibility());
 		for (int id = 0; id < 2; id++) {
 			ShadowCamera.addCameraInfo(id, new Camera.CameraInfo());
-			Camera camera = Camera.open(id);
-			shadowOf(camera.getParameters()).setSupportedFlashModes("off", "torch");
-			camera.release();
+			setFlashModes(id, "off", "torch");
 		}
 		FunnyCameraLiveActivity live = startLive();
 		View flash = live.findViewById(R.id.flashButton);
@@ -116,6 +119,12 @@ public class LiveScreenTest {
 		click(live, R.id.switchcamerabutton);
 		FunnyCameraLiveActivity front = follow(live, FunnyCameraLiveActivity.class);
 		assertEquals(View.INVISIBLE, front.findViewById(R.id.flashButton).getVisibility());
+	}
+
+	private static void setFlashModes(int cameraId, String... modes) {
+		Camera camera = Camera.open(cameraId);
+		shadowOf(camera.getParameters()).setSupportedFlashModes(modes);
+		camera.release();
 	}
 
 	/** Back frees the effects, so a later frame is not drawn, and asks for a rating. */
