@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -36,7 +37,7 @@ public class EffectsActivityTest {
 		assertEquals(R.drawable.inactive, dot(chooser, 3));
 		assertEquals(R.drawable.active, dot(chooser, 4));
 
-		shadowOf(chooser.<android.view.SurfaceView>findViewById(R.id.surface_camera)).getFakeSurfaceHolder()
+		shadowOf(chooser.<SurfaceView>findViewById(R.id.surface_camera)).getFakeSurfaceHolder()
 				.emitSurfaceChanged(PixelFormat.OPAQUE, 640, 480);
 		shadowOf(camera(chooser)).invokePreviewCallback(frame(640, 480, 81, 90, 240)); // red
 		assertEquals(Color.BLACK, tile(chooser, 1).getPixel(320, 240));             // 16: edges

@@ -7,17 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.facebook.android.Facebook;
 import com.norlero.facebook.SessionEvents;
 import com.norlero.facebook.SessionStore;
 import com.norlero.facebook.Utility;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Before;
@@ -105,7 +108,7 @@ public class PictureActivityTest {
 
 	@Test
 	public void aRestoredSessionUploadsWithoutLogin() throws Exception {
-		com.facebook.android.Facebook stored = new com.facebook.android.Facebook(PictureActivity.APP_ID);
+		Facebook stored = new Facebook(PictureActivity.APP_ID);
 		stored.setAccessToken("stored-token");
 		stored.setAccessExpires(System.currentTimeMillis() + 60000);
 		SessionStore.save(stored, RuntimeEnvironment.getApplication());
@@ -135,11 +138,11 @@ public class PictureActivityTest {
 	public void scaleImageFitsTheUploadAndRefusesAnUnreadablePicture() throws Exception {
 		PictureActivity picture = takePhoto();
 		Bitmap large = Bitmap.createBitmap(1440, 600, Bitmap.Config.ARGB_8888);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture.filename)) {
+		try (FileOutputStream out = new FileOutputStream(picture.filename)) {
 			large.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		byte[] jpeg = Utility.scaleImage(picture, picture.photoUri);
-		Bitmap scaled = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		Bitmap scaled = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(720, scaled.getWidth());
 		assertEquals(300, scaled.getHeight());
 
@@ -147,7 +150,7 @@ public class PictureActivityTest {
 		try {
 			Utility.scaleImage(picture, picture.photoUri);
 			fail("an unreadable picture must throw");
-		} catch (java.io.IOException expected) {
+		} catch (IOException expected) {
 		}
 	}
 }
