@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,10 +23,23 @@ final class App {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
 	}
 
+	/** The launcher's start of the live screen. */
+	static FunnyCameraLiveActivity launch() {
+		return Robolectric.buildActivity(FunnyCameraLiveActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+	}
+
 	/** The launcher's start of the live screen, today's update check already done. */
 	static FunnyCameraLiveActivity startLive() {
 		prefs("update").edit().putLong("lastUpdateTime", System.currentTimeMillis()).commit();
-		return Robolectric.buildActivity(FunnyCameraLiveActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		return launch();
+	}
+
+	/** Runs the main looper until done holds, for at most the given milliseconds. */
+	static void waitFor(int millis, BooleanSupplier done) throws InterruptedException {
+		for (int waited = 0; waited < millis && !done.getAsBoolean(); waited += 10) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Starts the activity that from started last, checking that it is of the given class. */

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.facebook.android.Facebook;
@@ -53,18 +52,13 @@ public class PictureActivityTest {
 		shadowOf(camera(live)).invokePreviewCallback(frame(640, 480, 81, 90, 240));
 		click(live, R.id.camerabutton);
 		PictureActivity picture = follow(live, PictureActivity.class);
-		for (int i = 0; i < 500 && picture.photoUri == null; i++) {
-			Thread.sleep(10);
-		}
+		waitFor(5000, () -> picture.photoUri != null);
 		assertNotNull("the media scan gave no Uri", picture.photoUri);
 		return picture;
 	}
 
 	private static void waitForToast(String text) throws InterruptedException {
-		for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(5000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 

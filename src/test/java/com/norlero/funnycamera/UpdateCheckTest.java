@@ -1,6 +1,6 @@
 package com.norlero.funnycamera;
 
-import static com.norlero.funnycamera.App.prefs;
+import static com.norlero.funnycamera.App.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,17 +19,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 
-	private static FunnyCameraLiveActivity start() {
-		return Robolectric.buildActivity(FunnyCameraLiveActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-	}
-
 	@Test
 	public void firstStartOffersTheNewerVersionAndYesOpensTheMarket() throws Exception {
-		FunnyCameraLiveActivity live = start();
-		for (int i = 0; i < 1000 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		FunnyCameraLiveActivity live = launch();
+		waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull("no update dialog", dialog);
 		assertEquals("Обновление", shadowOf(dialog).getTitle().toString());
@@ -48,7 +40,7 @@ public class UpdateCheckTest {
 	public void aStartWithin24HoursAsksNothing() {
 		long lastCheck = System.currentTimeMillis() - 3600000;
 		prefs("update").edit().putLong("lastUpdateTime", lastCheck).commit();
-		FunnyCameraLiveActivity live = start();
+		FunnyCameraLiveActivity live = launch();
 
 		Thread check = ReflectionHelpers.getField(live, "checkUpdate");
 		assertEquals(Thread.State.NEW, check.getState());
