@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Tells the registered listeners how a Facebook login ended. Listeners stay registered for the
- * life of the process.
+ * Tells the registered listeners how a Facebook login ended. Listeners stay registered until
+ * they are removed.
  */
 public class SessionEvents {
 
@@ -30,6 +30,14 @@ public class SessionEvents {
 
 	public static void addLogoutListener(LogoutListener listener) {
 		logoutListeners.add(listener);
+	}
+
+	public static void removeAuthListener(AuthListener listener) {
+		authListeners.remove(listener);
+	}
+
+	public static void removeLogoutListener(LogoutListener listener) {
+		logoutListeners.remove(listener);
 	}
 
 	public static void onLoginSuccess() {

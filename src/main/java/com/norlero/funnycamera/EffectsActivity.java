@@ -173,6 +173,11 @@ public class EffectsActivity extends Activity implements SurfaceHolder.Callback 
 	
 	@Override
 	public void onPause() {
+		// A pause after a resume without onStart finds the camera already released.
+		if (mCam == null) {
+			super.onPause();
+			return;
+		}
 		mCam.stopPreview();
         mPreview = false;
         

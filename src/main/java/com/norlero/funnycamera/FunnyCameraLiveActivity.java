@@ -197,8 +197,7 @@ public class FunnyCameraLiveActivity extends Activity
                 String filename= strFolder + formatter.format(now) + "IMG" + ".jpg";
                 Log.v("msg", filename);
                 FileOutputStream cFile;
-				// If writing fails, the trace is printed and PictureActivity still opens with this
-				// filename.
+				// If writing fails, the trace is printed and PictureActivity does not open.
 				try
 				{
 	                cFile = new FileOutputStream(filename);
@@ -209,6 +208,7 @@ public class FunnyCameraLiveActivity extends Activity
 				catch(Exception e)
 				{
 					e.printStackTrace();
+					return;
 				}
                 
                 Intent i = new Intent(currentActivity, PictureActivity.class);
@@ -393,6 +393,7 @@ public class FunnyCameraLiveActivity extends Activity
                 	Log.e("0", Integer.toString(current));
                     baf.append((byte) current);
                 }
+                bis.close();
 
                 /* Convert the Bytes read to a String. */
                 String s = new String(baf.toByteArray());

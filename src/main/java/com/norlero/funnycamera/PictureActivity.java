@@ -49,6 +49,8 @@ public class PictureActivity extends Activity {
 	static final int AUTHORIZE_ACTIVITY_RESULT_CODE = 0;
 	static final int PICK_EXISTING_PHOTO_RESULT_CODE = 1;
 	private SessionListener mSessionListener = new SessionListener();
+	private FbAPIsAuthListener mAuthListener = new FbAPIsAuthListener();
+	private FbAPIsLogoutListener mLogoutListener = new FbAPIsLogoutListener();
 	private String[] mPermissions = new String[] { "publish_stream",
 			"photo_upload" };
 
@@ -89,8 +91,8 @@ public class PictureActivity extends Activity {
 		Utility.mAsyncRunner = new AsyncFacebookRunner(Utility.mFacebook);
 		SessionStore.restore(Utility.mFacebook, this);
 
-		SessionEvents.addAuthListener(new FbAPIsAuthListener());
-		SessionEvents.addLogoutListener(new FbAPIsLogoutListener());
+		SessionEvents.addAuthListener(mAuthListener);
+		SessionEvents.addLogoutListener(mLogoutListener);
 		SessionEvents.addAuthListener(mSessionListener);
 		SessionEvents.addLogoutListener(mSessionListener);
 
@@ -109,7 +111,7 @@ public class PictureActivity extends Activity {
 
 			public void onScanCompleted(String path, Uri uri) {
 				// Every button that uses photoUri depends on this value. Before the scan finishes,
-				// it is null.
+				// it is null, and a tap on such a button does nothing.
 				photoUri = uri;
 				msc.disconnect();
 			}
@@ -139,6 +141,9 @@ public class PictureActivity extends Activity {
 			public void onClick(View v) {
 				// Deleting the scanned entry through its content URI also removes the saved
 				// picture. This requires the scan to have completed.
+				if (photoUri == null) {
+					return;
+				}
 				getContentResolver().delete(photoUri, null, null);
 				finish();
 			}
@@ -147,6 +152,9 @@ public class PictureActivity extends Activity {
 		gallery.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				if (photoUri == null) {
+					return;
+				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(photoUri);
 				startActivity(intent);
@@ -155,10 +163,14 @@ public class PictureActivity extends Activity {
 
 		setWallpaperButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				if (photoUri == null) {
+					return;
+				}
 				try {
 					InputStream inputStream = getContentResolver()
 							.openInputStream(photoUri);
 					Bitmap bgImage = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 					setWallpaper(bgImage);
 					Toast.makeText(getApplicationContext(),
 							"Фото установлено в качестве обоев",
@@ -174,11 +186,13 @@ public class PictureActivity extends Activity {
 	private void upload() {
 		Bundle params = new Bundle();
 		try {
-			// If scaling throws, the request is still sent, just without a "photo" entry.
+			// If scaling throws, the dialog closes and nothing is sent.
 			params.putByteArray("photo",
 					Utility.scaleImage(getApplicationContext(), photoUri));
 		} catch (IOException e) {
 			e.printStackTrace();
+			progDialog.dismiss();
+			return;
 		}
 		params.putString("caption", " cool App !");
 
@@ -219,11 +233,20 @@ public class PictureActivity extends Activity {
 	}
 
 	public void onBackPressed() {
-		getContentResolver().delete(photoUri, null, null);
+		if (photoUri != null) {
+			getContentResolver().delete(photoUri, null, null);
+		}
 		finish();
 	}
 
 	public void onDestroy() {
+		SessionEvents.removeAuthListener(mAuthListener);
+		SessionEvents.removeLogoutListener(mLogoutListener);
+		SessionEvents.removeAuthListener(mSessionListener);
+		SessionEvents.removeLogoutListener(mSessionListener);
+		if (act == this) {
+			act = null;
+		}
 		super.onDestroy();
 	}
 

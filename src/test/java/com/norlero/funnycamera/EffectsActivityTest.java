@@ -15,7 +15,9 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,16 @@ public class EffectsActivityTest {
 		chooser.onBackPressed();
 		assertTrue(chooser.isFinishing());
 		assertEquals("Без эффекта", effectName(follow(chooser, FunnyCameraLiveActivity.class)));
+	}
+
+	@Test
+	public void aChooserPausedTwiceWithoutAStopKeepsRunning() {
+		FunnyCameraLiveActivity live = startLive();
+		click(live, R.id.chooseeffectbutton);
+		ActivityController<EffectsActivity> chooser = Robolectric
+				.buildActivity(EffectsActivity.class, shadowOf(live).getNextStartedActivity()).setup();
+		chooser.pause().resume().pause().stop().start().resume();
+		assertNotNull(camera(chooser.get()));
 	}
 
 	private static boolean swipe(MyViewFlipper flipper, float fromX, float toX) {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,23 +36,30 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class PictureActivityTest {
 
+	private MediaProviderStandIn media;
+
 	@Before
 	public void setUp() {
 		// The device's part: a DCIM folder and the media provider.
 		new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
-		Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
+		media = Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
 		// Listeners of the earlier tests' screens stay registered in this process.
 		for (String list : new String[] { "authListeners", "logoutListeners" }) {
 			ReflectionHelpers.<List<?>>getStaticField(SessionEvents.class, list).clear();
 		}
 	}
 
-	/** Takes a photo on the live screen and opens it, as the camera button does. */
-	private static PictureActivity takePhoto() throws InterruptedException {
+	/** Takes a photo on the live screen; the camera button's start of the picture screen. */
+	private static ActivityController<PictureActivity> shoot() {
 		FunnyCameraLiveActivity live = startLive();
 		shadowOf(camera(live)).invokePreviewCallback(frame(640, 480, 81, 90, 240));
 		click(live, R.id.camerabutton);
-		PictureActivity picture = follow(live, PictureActivity.class);
+		return Robolectric.buildActivity(PictureActivity.class, shadowOf(live).getNextStartedActivity()).setup();
+	}
+
+	/** Takes a photo and opens it once the media scan has given it a Uri. */
+	private static PictureActivity takePhoto() throws InterruptedException {
+		PictureActivity picture = shoot().get();
 		waitFor(5000, () -> picture.photoUri != null);
 		assertNotNull("the media scan gave no Uri", picture.photoUri);
 		return picture;
@@ -82,6 +90,29 @@ public class PictureActivityTest {
 		click(picture, R.id.discardButton);
 		assertFalse(new File(picture.filename).exists());
 		assertTrue(picture.isFinishing());
+	}
+
+	@Test
+	public void buttonsTappedBeforeTheMediaScanWaitForIt() {
+		PictureActivity picture;
+		synchronized (media) { // holds the scan back
+			picture = shoot().get();
+			click(picture, R.id.gallery);
+			click(picture, R.id.wallpaper);
+			click(picture, R.id.discardButton);
+		}
+		assertNull(shadowOf(picture).getNextStartedActivity());
+		assertNull(shadowOf(WallpaperManager.getInstance(picture)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		assertTrue(new File(picture.filename).exists());
+		assertFalse(picture.isFinishing());
+	}
+
+	@Test
+	public void aClosedPictureScreenLeavesNoSessionListeners() {
+		shoot().pause().stop().destroy();
+		for (String list : new String[] { "authListeners", "logoutListeners" }) {
+			assertEquals(list, 0, ReflectionHelpers.<List<?>>getStaticField(SessionEvents.class, list).size());
+		}
 	}
 
 	@Test
