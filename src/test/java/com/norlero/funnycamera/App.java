@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app's screens the way the app and its launcher do. */
@@ -43,10 +44,14 @@ final class App {
 	}
 
 	/** Starts the activity that from started last, checking that it is of the given class. */
-	static <T extends Activity> T follow(Activity from, Class<T> type) {
+	static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, next).setup();
+	}
+
+	static <T extends Activity> T follow(Activity from, Class<T> type) {
+		return start(from, type).get();
 	}
 
 	static void click(Activity activity, int id) {

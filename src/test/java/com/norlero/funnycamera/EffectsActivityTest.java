@@ -15,7 +15,6 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
@@ -70,8 +69,7 @@ public class EffectsActivityTest {
 	public void aChooserPausedTwiceWithoutAStopKeepsRunning() {
 		FunnyCameraLiveActivity live = startLive();
 		click(live, R.id.chooseeffectbutton);
-		ActivityController<EffectsActivity> chooser = Robolectric
-				.buildActivity(EffectsActivity.class, shadowOf(live).getNextStartedActivity()).setup();
+		ActivityController<EffectsActivity> chooser = start(live, EffectsActivity.class);
 		chooser.pause().resume().pause().stop().start().resume();
 		assertNotNull(camera(chooser.get()));
 	}

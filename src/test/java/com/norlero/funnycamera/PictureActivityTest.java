@@ -54,7 +54,7 @@ public class PictureActivityTest {
 		FunnyCameraLiveActivity live = startLive();
 		shadowOf(camera(live)).invokePreviewCallback(frame(640, 480, 81, 90, 240));
 		click(live, R.id.camerabutton);
-		return Robolectric.buildActivity(PictureActivity.class, shadowOf(live).getNextStartedActivity()).setup();
+		return start(live, PictureActivity.class);
 	}
 
 	/** Takes a photo and opens it once the media scan has given it a Uri. */
