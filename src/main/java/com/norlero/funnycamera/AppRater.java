@@ -20,7 +20,7 @@ public class AppRater
 
 	public static boolean app_launched(Context mContext) {
 		SharedPreferences prefs = mContext.getSharedPreferences(
-				"apprater", 0);
+				"apprater", Context.MODE_PRIVATE);
 		// Once either the rate or the decline button has stored "dontshowagain", this returns
 		// false and the launch count stops growing.
 		if(prefs.getBoolean("dontshowagain", false)) { return false; }

@@ -72,7 +72,7 @@ public class EffectsActivity extends Activity implements SurfaceHolder.Callback 
 		
 		vf = (MyViewFlipper)findViewById(R.id.viewflipper);
 		
-		SharedPreferences nums = getApplicationContext().getSharedPreferences("funnyfree", 0);
+		SharedPreferences nums = getApplicationContext().getSharedPreferences("funnyfree", Context.MODE_PRIVATE);
 		// Restores the effect page last used, so tile indices map to the same effects.
 		currentView = nums.getInt("currentView", 0);
 		vf.setCurrentView(currentView);
@@ -202,7 +202,7 @@ public class EffectsActivity extends Activity implements SurfaceHolder.Callback 
         int devWidth = display.getWidth()/4;
         int devHeight = display.getHeight()/4;
 
-		mCam = Camera.open(0);
+		mCam = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
         
         List<Camera.Size> sizes = mCam.getParameters().getSupportedPreviewSizes();
         int i;
@@ -259,7 +259,7 @@ public class EffectsActivity extends Activity implements SurfaceHolder.Callback 
 	}
 	
 	public void chooseEffect(int index) {
-		SharedPreferences nums = getApplicationContext().getSharedPreferences("funnyfree", 0);
+		SharedPreferences nums = getApplicationContext().getSharedPreferences("funnyfree", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = nums.edit();
 		// The stored index combines page and tile, e.g. page 2, tile 3 gives 11.
 		editor.putInt("effectindex", currentView*4+index);

@@ -82,7 +82,7 @@ public class FunnyCameraLiveActivity extends Activity
 	
 	private boolean bAnimationStarted = false;
 	private boolean bStartRotation = true;
-	private int nCurrentFlashState=3;
+	private int nCurrentFlashState=FLASH_TORCH;
 	public int effectIndex;
 	public static final int REAR_CAMERA = 1;
     public static final int FRONT_CAMERA = 0;
