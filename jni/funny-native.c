@@ -220,7 +220,7 @@ JNIEXPORT void JNICALL Java_com_norlero_funnycamera_OverlayView_initNativeResour
 	allocateBuffers(&overlayBuffers, width, height);
 }
 
-JNIEXPORT void JNICALL Java_com_norlero_funnycamera_OverlayView_freeNativeResources(JNIEnv *env, jobject view, jint index)
+JNIEXPORT void JNICALL Java_com_norlero_funnycamera_OverlayView_freeNativeResources(JNIEnv *env, jobject view, jint height)
 {
 	freeBuffers(&overlayBuffers);
 }
@@ -240,15 +240,15 @@ JNIEXPORT void JNICALL Java_com_norlero_funnycamera_EffectsActivity_initDimensio
 	allocateBuffers(&chooserBuffers, width, height);
 }
 
-/* Tile k of page exceptEffect shows effect 4 * page + k, the index that chooseEffect stores. */
+/* Tile k of the page shows effect 4 * page + k, the index that chooseEffect stores. */
 JNIEXPORT void JNICALL Java_com_norlero_funnycamera_EffectsActivity_applyEffect(JNIEnv *env, jobject activity,
 		jbyteArray frame, jobject bmp1, jobject bmp2, jobject bmp3, jobject bmp4,
-		jint width, jint height, jint mode, jint exceptEffect)
+		jint width, jint height, jint mode, jint page)
 {
 	jobject tiles[4] = { bmp1, bmp2, bmp3, bmp4 };
 	if (!convertFrame(env, frame, &chooserBuffers, width, height, mode == 1)) return;
 	jintArray pixels = (*env)->NewIntArray(env, width * height);
 	if (pixels == NULL) return;
-	for (int k = 0; k < 4; k++) drawEffect(env, &chooserBuffers, 4 * exceptEffect + k, tiles[k], pixels, width, height);
+	for (int k = 0; k < 4; k++) drawEffect(env, &chooserBuffers, 4 * page + k, tiles[k], pixels, width, height);
 	(*env)->DeleteLocalRef(env, pixels);
 }

@@ -142,7 +142,7 @@ public class EffectsActivity extends Activity implements SurfaceHolder.Callback 
 					}
 					
 					// The native call fills all four bitmaps from the raw frame; mode is 0 and
-					// currentView goes as exceptEffect.
+					// currentView goes as page.
 					applyEffect(data, bmp1, bmp2, bmp3, bmp4, previewWidth, previewHeight, 0, currentView);
 					
 					EffectView mView = (EffectView) findViewById(R.id.surface11);
@@ -274,7 +274,7 @@ public class EffectsActivity extends Activity implements SurfaceHolder.Callback 
 	}
 	
 	private native void applyEffect(byte[] frame, Bitmap bmp1, Bitmap bmp2, Bitmap bmp3, Bitmap bmp4,
-			int width, int height, int mode, int exceptEffect);
+			int width, int height, int mode, int page);
 	
 	private native void initDimensions(int width, int height);
 }

@@ -84,8 +84,8 @@ public class FunnyCameraLiveActivity extends Activity
 	private boolean bStartRotation = true;
 	private int nCurrentFlashState=FLASH_TORCH;
 	public int effectIndex;
-	public static final int REAR_CAMERA = 1;
-    public static final int FRONT_CAMERA = 0;
+	public static final int FRONT_CAMERA = 1;
+    public static final int REAR_CAMERA = 0;
     
     public static final int FLASH_ON = 0;
     public static final int FLASH_OFF = 1;
@@ -157,8 +157,8 @@ public class FunnyCameraLiveActivity extends Activity
     	// after exit.
     	mLock.acquire();
     	setContentView(R.layout.main);
-    	// Defaults to FRONT_CAMERA, which is camera id 0.
-    	mSelectedCamera = getIntent().getIntExtra("CAM_ID", FRONT_CAMERA);
+    	// Defaults to REAR_CAMERA, which is camera id 0.
+    	mSelectedCamera = getIntent().getIntExtra("CAM_ID", REAR_CAMERA);
         
     	cameraButton = (ImageButton) findViewById( R.id.camerabutton );
     	switchCameraButton = (ImageButton) findViewById( R.id.switchcamerabutton);
@@ -288,17 +288,17 @@ public class FunnyCameraLiveActivity extends Activity
     	        	 editor.putInt("effectindex", 0);
     	        	 editor.commit();
     	        	
-    	        	 if (mSelectedCamera == FRONT_CAMERA)
+    	        	 if (mSelectedCamera == REAR_CAMERA)
     	        	 {
     	        		 Intent intent = new Intent(currentActivity.getApplicationContext(), FunnyCameraLiveActivity.class);
-    	        		 intent.putExtra("CAM_ID", REAR_CAMERA);
+    	        		 intent.putExtra("CAM_ID", FRONT_CAMERA);
     	        		 startActivity(intent);
     	        		 finish();
     	        	 }
     	        	 else
     	        	 {
     	        		 Intent intent = new Intent(currentActivity.getApplicationContext(), FunnyCameraLiveActivity.class);
-    	        		 intent.putExtra("CAM_ID", FRONT_CAMERA);
+    	        		 intent.putExtra("CAM_ID", REAR_CAMERA);
     	        		 startActivity(intent);
     	        		 finish();
     	        	 }
@@ -592,7 +592,7 @@ public class FunnyCameraLiveActivity extends Activity
         showEffectName(effectIndex);
     	
     	// The first open always uses id 0, whatever camType is.
-    	mCam = Camera.open(FRONT_CAMERA); // Инициализация с фронт. камерой
+    	mCam = Camera.open(REAR_CAMERA); // Инициализация с задней камерой
 
     	previewSizes = this.mCam.getParameters().getSupportedPreviewSizes();
 		// Walks from the end for the first size at least as wide and as tall as the display.
@@ -619,7 +619,7 @@ public class FunnyCameraLiveActivity extends Activity
     	
     	mOverSV.initResources(largeWidth, largeHeight);
     	
-    	if (camType != FRONT_CAMERA) // Камера, выбранная пользователем - не фронтальная
+    	if (camType != REAR_CAMERA) // Камера, выбранная пользователем - не задняя
     	{
     		// The preview index is recomputed for this camera's own size list. The overlay keeps
     		// the camera-0 size.
@@ -676,9 +676,9 @@ public class FunnyCameraLiveActivity extends Activity
         mOverSV.setRunning(true);              
         
         List<String> modes = mCam.getParameters().getSupportedFlashModes();        
-        // The flash button is hidden when no flash modes exist and whenever id 1 (REAR_CAMERA) is
+        // The flash button is hidden when no flash modes exist and whenever id 1 (FRONT_CAMERA) is
         // selected.
-        if ((modes == null)||(modes.size() == 0) || mSelectedCamera == REAR_CAMERA)
+        if ((modes == null)||(modes.size() == 0) || mSelectedCamera == FRONT_CAMERA)
         {
         	flashButton.setVisibility(View.INVISIBLE);
         	flashButton.setClickable(false);

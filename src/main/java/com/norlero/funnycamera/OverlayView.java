@@ -193,10 +193,10 @@ public class OverlayView extends SurfaceView implements SurfaceHolder.Callback
 
 	private native void applyEffect(byte[] data, Bitmap bitmap, int width, int height, int selectedCamera, int effectIndex);
 
-	private native void freeNativeResources(int index);
+	private native void freeNativeResources(int height);
 
-	public void freeEffectResources(int index) {
-		freeNativeResources(index);
+	public void freeEffectResources(int height) {
+		freeNativeResources(height);
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
