@@ -173,7 +173,6 @@ public class FunnyCameraLiveActivity extends Activity
     	nextButton = (ImageButton) findViewById(R.id.nextbutton);
     	previousButton = (ImageButton) findViewById(R.id.previousbutton);
     	chooseEffectButton = (ImageButton) findViewById(R.id.chooseeffectbutton);
-        TextView sampleTextView = (TextView) findViewById(R.id.effectName);
   	
     	cameraButton.setOnClickListener( new Button.OnClickListener()
     	{
@@ -188,8 +187,7 @@ public class FunnyCameraLiveActivity extends Activity
         			  f.mkdir();
         			}
         		
-        		String strFolder = "";
-        	            strFolder = Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/FunnyCamera/";				
+        		String strFolder = Environment.getExternalStorageDirectory().getAbsolutePath()+"/DCIM/FunnyCamera/";				
         		SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
                 Date now = new Date();
                 // The name has one-second resolution. Two shots in the same second get the same
@@ -309,8 +307,6 @@ public class FunnyCameraLiveActivity extends Activity
     	    {
     	         public void onClick(View v)
     	         {
-    	            Toast toast = new Toast(currentActivity.getApplicationContext());
-    	                                	        
     	        	// The state holds the mode the next tap applies. At the initial FLASH_TORCH, a
     	        	// tap lights the torch and stores FLASH_OFF. The next tap turns it off and
     	        	// stores FLASH_TORCH again. Only these two values occur; FLASH_ON and
@@ -352,10 +348,9 @@ public class FunnyCameraLiveActivity extends Activity
     	    	switchCameraButton.setClickable(false);
     	    }
     	    
-        	Long lastUpdateTime = (long) 0;
         	SharedPreferences prefs = getApplicationContext().getSharedPreferences(
                      "update", Context.MODE_PRIVATE);
-    	    lastUpdateTime = prefs.getLong("lastUpdateTime", 0);
+    	    long lastUpdateTime = prefs.getLong("lastUpdateTime", 0);
     	    // 86400000 ms is 24 hours, so the check runs at most once a day. The timestamp is
     	    // saved before the thread starts, so a failed check also waits a full day.
     	    if (lastUpdateTime + 86400000 < System.currentTimeMillis())
